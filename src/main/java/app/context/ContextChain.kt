@@ -8,7 +8,7 @@ import java.io.Serializable
  */
 class ContextChain(val left: Context2, val element: ContextElement) : Context2, Serializable {
   override fun plus(context: Context2): Context2 =
-    if (context === EmptyContext) this else context.fold(this) { acc, element ->
+    if (context === EmptyContext) this else context.fold<Context2>(this) { acc, element ->
       val removed = acc.minusKey(element.key)
       if (removed === EmptyContext) element else {
         ContextChain(removed, element)

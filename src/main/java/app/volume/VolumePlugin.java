@@ -8,7 +8,7 @@ import util.Util;
 
 import android.content.Context;
 
-import bridge.AudioChannelHolder;
+import audio.AudioChannelHolder;
 
 import audio.VolumeChangeSource;
 

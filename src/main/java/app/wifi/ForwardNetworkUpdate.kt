@@ -16,7 +16,7 @@ class ForwardNetworkUpdate(
     suspend fun run() {
         val state = WifiStateManager.resolveNetworkState(manager, intent)
         if (state != null) {
-            withContext(Dispatchers.Main) { DeliverNetworkState(callback, state).run() }
+            withContext(Dispatchers.Main) { DeliverNetworkStateLogged(callback, state).run() }
         }
     }
 }

@@ -10,13 +10,13 @@ class ForwardNetworkUpdateRetry(
     private val callback: WifiCallback
 ) {
     /**
-     * Broadcasts without network info give a null state and are dropped; the retry delivery runs
+     * Broadcasts without network info give a null state and are dropped; the logged delivery runs
      * only on the main thread.
      */
     suspend fun run() {
         val state = WifiStateManager.resolveNetworkState(manager, intent)
         if (state != null) {
-            withContext(Dispatchers.Main) { DeliverNetworkStateRetry(callback, state).run() }
+            withContext(Dispatchers.Main) { DeliverNetworkStateLogged(callback, state).run() }
         }
     }
 }

@@ -1,0 +1,4 @@
+package app.wifi
+
+/** Receives the outcome of a Wi-Fi operation. */
+typealias WifiCallback = (Result<Any?>) -> Unit

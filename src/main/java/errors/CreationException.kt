@@ -1,0 +1,3 @@
+package errors
+
+class CreationException(message: String) : Exception(message)

@@ -1,0 +1,3 @@
+package errors
+
+class InitException(cause: Throwable) : Exception(cause)

@@ -1,0 +1,46 @@
+package unnamed
+
+import android.util.Log
+import app.wifi.ConnectToNetwork
+import app.wifi.PeriodicScan
+import app.wifi.ScanResultsLoader
+import app.wifi.WifiCallback
+import app.wifi.WifiStateManager
+import io.flutter.plugin.common.BasicMessageChannel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import messaging.ReplyWrapper
+
+class WifiMessageHandler(val owner: WifiStateManager, val setupFlutterClient: Int) : BasicMessageChannel.MessageHandler<Any?> {
+  override fun onMessage(message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
+    // 0 connects, 1 loads the scan results, and anything else starts a periodic scan.
+    val args = message as List<*>
+    val manager = owner
+    // A success replies its value wrapped; a failure replies the three-item error list.
+    val callback: WifiCallback = { result ->
+      reply.reply(result.fold({ ReplyWrapper.wrap(it) }, { exception ->
+        listOf(exception.javaClass.simpleName, exception.toString(), "Cause: " + exception.cause + ", Stacktrace: " + Log.getStackTraceString(exception))
+      }))
+    }
+    when (setupFlutterClient) {
+      0 -> {
+        val ssid = args[0] as String
+        val password = args[1] as String?
+        val start = System.currentTimeMillis()
+        manager.scope.launch {
+          ConnectToNetwork(manager, callback, ssid, password).run()
+          withContext(Dispatchers.Main) { manager.resumeWithTimeout(System.currentTimeMillis() - start) }
+        }
+      }
+      1 -> manager.scope.launch { ScanResultsLoader(manager, callback).run() }
+      else -> {
+        val intervalMillis = args[0] as Long
+        val maxSeconds = args[1] as Long?
+        manager.coroutineJob?.cancel()
+        manager.coroutineJob = manager.scope.launch { PeriodicScan(intervalMillis, maxSeconds, manager).run() }
+        reply.reply(ReplyWrapper.wrap(null))
+      }
+    }
+  }
+}
