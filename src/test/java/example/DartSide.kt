@@ -1,7 +1,10 @@
 package example
 
+import android.content.Context
 import android.os.Looper
+import app.plugins.CompositePlugin
 import io.flutter.embedding.engine.InProcessMessenger
+import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.MessageCodec
 import io.flutter.plugin.common.MethodCall
@@ -36,6 +39,15 @@ class DartSide(private val messenger: InProcessMessenger) {
       if (condition()) return
       check(System.currentTimeMillis() < end) { "Nothing came in time" }
       Thread.sleep(5)
+    }
+  }
+
+  companion object {
+    /** Attaches CompositePlugin to a new engine binding, as the engine does. */
+    fun attach(context: Context): DartSide {
+      val messenger = InProcessMessenger()
+      CompositePlugin().onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(context, messenger))
+      return DartSide(messenger)
     }
   }
 }
