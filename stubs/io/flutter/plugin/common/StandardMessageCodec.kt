@@ -25,7 +25,7 @@ open class StandardMessageCodec : MessageCodec<Any?> {
       null -> stream.write(NULL)
       true -> stream.write(TRUE)
       false -> stream.write(FALSE)
-      is Int, is Short, is Byte -> { stream.write(INT); writeBytes(stream, (value as Number).toLong(), 4) }
+      is Int -> { stream.write(INT); writeBytes(stream, value.toLong(), 4) }
       is Long -> { stream.write(LONG); writeBytes(stream, value, 8) }
       is String -> {
         val bytes = value.toByteArray(Charsets.UTF_8)
