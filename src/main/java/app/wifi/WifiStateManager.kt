@@ -151,7 +151,7 @@ class WifiStateManager {
                 return WifiStatus(
                     connectionState = connectionState,
                     wifiEnabled = manager.wifiManager.isWifiEnabled,
-                    internetOffline = isValidatedWifi,
+                    internetOffline = !isValidatedWifi,
                     currentNetwork = null
                 )
             }
@@ -166,7 +166,7 @@ class WifiStateManager {
                 WifiStatus(
                     connectionState = connectionState,
                     wifiEnabled = manager.wifiManager.isWifiEnabled,
-                    internetOffline = isValidatedWifi,
+                    internetOffline = !isValidatedWifi,
                     currentNetwork = currentNetworkFromCache
                 )
             } else {
@@ -186,9 +186,9 @@ class WifiStateManager {
                     isKnownNetwork = configuredSsids.contains(cleanSsid)
                 )
                 WifiStatus(
-                    connectionState = WifiConnectionState.CONNECTED,
+                    connectionState = connectionState,
                     wifiEnabled = manager.wifiManager.isWifiEnabled,
-                    internetOffline = isValidatedWifi,
+                    internetOffline = !isValidatedWifi,
                     currentNetwork = constructed
                 )
             }

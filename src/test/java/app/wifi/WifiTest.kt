@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import android.net.wifi.ScanResult
 import android.net.wifi.WifiConfiguration
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowWifiInfo
 import org.robolectric.util.ReflectionHelpers
@@ -86,8 +88,13 @@ class WifiTest {
   fun currentNetworkComesFromTheScanOrFromTheConnectionInfo() {
     shadowOf(wifi).setScanResults(listOf(scan("Seen", "s1", -40, "[ESS]")))
     shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance().also { shadowOf(it).setSSID("Seen") })
-    val fromScan = WifiStateManager.createWifiState(manager, WifiConnectionState.CONNECTING)
-    assertEquals(WifiStatus(WifiConnectionState.CONNECTING, true, false,
+    val cm = context.getSystemService(ConnectivityManager::class.java)!!
+    shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+      shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+      shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+    })
+    val fromScan = WifiStateManager.createWifiState(manager, WifiConnectionState.CONNECTED)
+    assertEquals(WifiStatus(WifiConnectionState.CONNECTED, true, false,
       WifiConfig("Seen", listOf("s1"), -40, listOf(2412L), listOf("ESS"), 0, false)), fromScan)
 
     shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance().also {
@@ -95,7 +102,8 @@ class WifiTest {
       shadowOf(it).setBSSID("hh:01")
     })
     val built = WifiStateManager.createWifiState(manager, WifiConnectionState.DISCONNECTED)
-    assertEquals(WifiConnectionState.CONNECTED, built.connectionState)
+    assertEquals(WifiConnectionState.DISCONNECTED, built.connectionState)
+    assertTrue(built.internetOffline)
     assertEquals(listOf("hh:01"), built.currentNetwork!!.bssids)
     assertEquals(false, built.currentNetwork!!.isKnownNetwork)
   }
