@@ -24,8 +24,8 @@ public final class CompositePlugin implements FlutterPlugin {
         ArrayList arrayList = new ArrayList();
         arrayList.add(new VolumePlugin());
         arrayList.add(new ExtraPlugin());
-        // Appends rather than replaces, so a second attach keeps earlier instances and attaches
-        // them again.
+        // Replaces the instances of an earlier attach, so each attach registers the channels once.
+        this.plugins.clear();
         this.plugins.addAll(arrayList);
         Iterator it = this.plugins.iterator();
         while (it.hasNext()) {
