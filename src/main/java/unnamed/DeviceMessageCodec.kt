@@ -5,12 +5,12 @@ import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 
 /**
- * `setupFlutterClient` picks the type set. 0 is audio types and anything else is Wi-Fi types. Tags
+ * `mode` picks the type set. 0 is audio types and anything else is Wi-Fi types. Tags
  * 129–131 are reused across modes, so both ends must use the same mode.
  */
-class DeviceMessageCodec(val setupFlutterClient: Int) : StandardMessageCodec() {
+class DeviceMessageCodec(val mode: Int) : StandardMessageCodec() {
     override fun readValueOfType(type: Byte, buffer: ByteBuffer): Any? {
-        return if (setupFlutterClient == 0) {
+        return if (mode == 0) {
             when (type) {
                 // The enum is sent as its `value`. An unknown number decodes to null.
                 129.toByte() -> (readValue(buffer) as Long?)?.let { raw -> AudioStreamType.values().firstOrNull { it.value == raw.toInt() } }
@@ -60,7 +60,7 @@ class DeviceMessageCodec(val setupFlutterClient: Int) : StandardMessageCodec() {
      * list after tags 130 and 131.
      */
     override fun writeValue(stream: ByteArrayOutputStream, value: Any?) {
-        if (setupFlutterClient == 0) {
+        if (mode == 0) {
             when (value) {
                 is AudioStreamType -> {
                     stream.write(129)

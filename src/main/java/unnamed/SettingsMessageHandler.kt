@@ -5,10 +5,10 @@ import settings.SettingsStore
 import io.flutter.plugin.common.BasicMessageChannel
 import messaging.ReplyWrapper
 
-class SettingsMessageHandler(val owner: SettingsStore, val setupFlutterClient: Int) : BasicMessageChannel.MessageHandler<Any?> {
+class SettingsMessageHandler(val owner: SettingsStore, val index: Int) : BasicMessageChannel.MessageHandler<Any?> {
   override fun onMessage(message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
     // 0 reads a key. Any other value writes.
-    if (setupFlutterClient == 0) {
+    if (index == 0) {
       val key = (message as List<*>)[0] as String
       val channel = owner
       run {

@@ -6,10 +6,10 @@ import audio.AudioChannelHolder
 import io.flutter.plugin.common.BasicMessageChannel
 import messaging.ReplyWrapper
 
-class VolumeMessageHandler(val owner: AudioChannelHolder, val setupFlutterClient: Int) : BasicMessageChannel.MessageHandler<Any?> {
+class VolumeMessageHandler(val owner: AudioChannelHolder, val index: Int) : BasicMessageChannel.MessageHandler<Any?> {
   override fun onMessage(message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
     // 0 reads the stream volume, 1 reads its maximum, and anything else sets the volume.
-    when (setupFlutterClient) {
+    when (index) {
       0 -> {
         // These casts sit outside the try, so only the `AudioManager` call's failure becomes an
         // error reply.

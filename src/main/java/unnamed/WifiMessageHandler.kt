@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import messaging.ReplyWrapper
 
-class WifiMessageHandler(val owner: WifiStateManager, val setupFlutterClient: Int) : BasicMessageChannel.MessageHandler<Any?> {
+class WifiMessageHandler(val owner: WifiStateManager, val index: Int) : BasicMessageChannel.MessageHandler<Any?> {
   override fun onMessage(message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
     // 0 connects, 1 loads the scan results, and anything else starts a periodic scan.
     val args = message as List<*>
@@ -23,7 +23,7 @@ class WifiMessageHandler(val owner: WifiStateManager, val setupFlutterClient: In
         listOf(exception.javaClass.simpleName, exception.toString(), "Cause: " + exception.cause + ", Stacktrace: " + Log.getStackTraceString(exception))
       }))
     }
-    when (setupFlutterClient) {
+    when (index) {
       0 -> {
         val ssid = args[0] as String
         val password = args[1] as String?
