@@ -10,10 +10,9 @@ class SettingsMessageHandler(val owner: SettingsStore, val index: Int) : BasicMe
     // 0 reads a key. Any other value writes.
     if (index == 0) {
       val key = (message as List<*>)[0] as String
-      val channel = owner
       run {
         val wrapped = try {
-          ReplyWrapper.wrap(channel.read(key))
+          ReplyWrapper.wrap(owner.read(key))
         } catch (exception: Throwable) {
           listOf(exception.javaClass.simpleName, exception.toString(), "Cause: " + exception.cause + ", Stacktrace: " + Log.getStackTraceString(exception))
         }
@@ -21,12 +20,11 @@ class SettingsMessageHandler(val owner: SettingsStore, val index: Int) : BasicMe
       }
     } else {
       // The first element may be null.
-      val volume = (message as List<*>)[0] as Long?
+      val value = (message as List<*>)[0] as Long?
       val key = message[1] as Long
-      val channel = owner
       run {
         val wrapped = try {
-          channel.write(volume, key)
+          owner.write(value, key)
           ReplyWrapper.wrap(null)
         } catch (exception: Throwable) {
           // Failures become the three-item error list, so the caller always gets a reply.

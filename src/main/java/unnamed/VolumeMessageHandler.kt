@@ -14,10 +14,9 @@ class VolumeMessageHandler(val owner: AudioChannelHolder, val index: Int) : Basi
         // These casts sit outside the try, so only the `AudioManager` call's failure becomes an
         // error reply.
         val type = (message as List<*>)[0] as AudioStreamType
-        val channel = owner
         run {
           val wrapped = try {
-            ReplyWrapper.wrap(channel.holder.provider.audioManager.getStreamVolume(type.value).toLong())
+            ReplyWrapper.wrap(owner.holder.provider.audioManager.getStreamVolume(type.value).toLong())
           } catch (exception: Throwable) {
             // The three-item list (class name, message, details) is the error reply. Catching
             // `Throwable` means the reply is still sent.
@@ -28,10 +27,9 @@ class VolumeMessageHandler(val owner: AudioChannelHolder, val index: Int) : Basi
       }
       1 -> {
         val type = (message as List<*>)[0] as AudioStreamType
-        val channel = owner
         run {
           val wrapped = try {
-            ReplyWrapper.wrap(channel.holder.provider.audioManager.getStreamMaxVolume(type.value).toLong())
+            ReplyWrapper.wrap(owner.holder.provider.audioManager.getStreamMaxVolume(type.value).toLong())
           } catch (exception: Throwable) {
             listOf(exception.javaClass.simpleName, exception.toString(), "Cause: " + exception.cause + ", Stacktrace: " + Log.getStackTraceString(exception))
           }
@@ -42,12 +40,11 @@ class VolumeMessageHandler(val owner: AudioChannelHolder, val index: Int) : Basi
         val args = message as List<*>
         val type = args[0] as AudioStreamType
         val volume = args[1] as Long
-        val channel = owner
         run {
           val wrapped = try {
             // `volume` arrives as a Long and is narrowed with `toInt()`. `FLAG_SHOW_UI` shows the
             // system volume UI.
-            channel.holder.provider.audioManager.setStreamVolume(type.value, volume.toInt(), AudioManager.FLAG_SHOW_UI)
+            owner.holder.provider.audioManager.setStreamVolume(type.value, volume.toInt(), AudioManager.FLAG_SHOW_UI)
             ReplyWrapper.wrap(null)
           } catch (exception: Throwable) {
             listOf(exception.javaClass.simpleName, exception.toString(), "Cause: " + exception.cause + ", Stacktrace: " + Log.getStackTraceString(exception))

@@ -16,7 +16,6 @@ class WifiMessageHandler(val owner: WifiStateManager, val index: Int) : BasicMes
   override fun onMessage(message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
     // 0 connects, 1 loads the scan results, and anything else starts a periodic scan.
     val args = message as List<*>
-    val manager = owner
     // A success replies its value wrapped; a failure replies the three-item error list.
     val callback: WifiCallback = { result ->
       reply.reply(result.fold({ ReplyWrapper.wrap(it) }, { exception ->
@@ -28,17 +27,17 @@ class WifiMessageHandler(val owner: WifiStateManager, val index: Int) : BasicMes
         val ssid = args[0] as String
         val password = args[1] as String?
         val start = System.currentTimeMillis()
-        manager.scope.launch {
-          ConnectToNetwork(manager, callback, ssid, password).run()
-          withContext(Dispatchers.Main) { manager.resumeWithTimeout(System.currentTimeMillis() - start) }
+        owner.scope.launch {
+          ConnectToNetwork(owner, callback, ssid, password).run()
+          withContext(Dispatchers.Main) { owner.resumeWithTimeout(System.currentTimeMillis() - start) }
         }
       }
-      1 -> manager.scope.launch { ScanResultsLoader(manager, callback).run() }
+      1 -> owner.scope.launch { ScanResultsLoader(owner, callback).run() }
       else -> {
         val intervalMillis = args[0] as Long
         val maxSeconds = args[1] as Long?
-        manager.coroutineJob?.cancel()
-        manager.coroutineJob = manager.scope.launch { PeriodicScan(intervalMillis, maxSeconds, manager).run() }
+        owner.coroutineJob?.cancel()
+        owner.coroutineJob = owner.scope.launch { PeriodicScan(intervalMillis, maxSeconds, owner).run() }
         reply.reply(ReplyWrapper.wrap(null))
       }
     }
