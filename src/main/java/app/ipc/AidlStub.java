@@ -22,10 +22,7 @@ public abstract class AidlStub extends Binder implements IInterface {
 
     @Override
     public IBinder asBinder() {
-        switch (this.mode) {
-            default:
-                return this;
-        }
+        return this;
     }
 
     public abstract boolean onHandle(int code, Parcel data, Parcel reply);
@@ -42,7 +39,7 @@ public abstract class AidlStub extends Binder implements IInterface {
         switch (mode) {
             case 0:
                 // Codes above the user range go to the base Binder first.
-                if (code > 16777215) {
+                if (code > IBinder.LAST_CALL_TRANSACTION) {
                     if (super.onTransact(code, data, reply, flags)) {
                         return true;
                     }
@@ -53,7 +50,7 @@ public abstract class AidlStub extends Binder implements IInterface {
                 }
                 return this.onHandle(code, data, reply);
             case 1:
-                if (code > 16777215) {
+                if (code > IBinder.LAST_CALL_TRANSACTION) {
                     if (super.onTransact(code, data, reply, flags)) {
                         return true;
                     }
