@@ -50,7 +50,7 @@ public final class AssetInstaller {
         AssetManager assets = context.getAssets();
         File file = new File(context.getFilesDir(), ASSET_NAME);
         AssetLoader loader = new AssetLoader(assets, executor, callback, ASSET_NAME, file);
-        if (loader.key == null) {
+        if (loader.format == null) {
             loader.dispatch(RESULT_NO_FORMAT, Build.VERSION.SDK_INT);
             return;
         }
@@ -64,7 +64,7 @@ public final class AssetInstaller {
                 return;
             }
             try (FileOutputStream out = new FileOutputStream(file)) {
-                out.write(loader.key);
+                out.write(loader.format);
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) > 0; ) {
                     out.write(buffer, 0, n);

@@ -21,56 +21,56 @@ public final class AssetLoader {
     public final String fileName;
     public final EventCallback callback;
     public final Executor executor;
-    public final byte[] key;
+    public final byte[] format;
     public Chunk[] chunks;
     public byte[] header;
     public boolean ready;
 
-    public AssetLoader(AssetManager assetManager, Executor executor, EventCallback eventCallback, String str, File file) {
+    public AssetLoader(AssetManager assetManager, Executor executor, EventCallback eventCallback, String fileName, File file) {
         this.ready = false;
         this.executor = executor;
         this.callback = eventCallback;
-        this.fileName = str;
+        this.fileName = fileName;
         this.file = file;
         // Pick the format matching the running platform version; older versions get none.
         int sdk = Build.VERSION.SDK_INT;
-        byte[] key;
+        byte[] format;
         // Versions 31 and above share one format; 25 shares 24's, and 29 and 30 share 28's.
-        if (sdk >= 31) {
-            key = AssetInstaller.FORMAT_31;
+        if (sdk >= Build.VERSION_CODES.S) {
+            format = AssetInstaller.FORMAT_31;
         } else {
             switch (sdk) {
-                case 24:
-                case 25:
-                    key = AssetInstaller.FORMAT_24;
+                case Build.VERSION_CODES.N:
+                case Build.VERSION_CODES.N_MR1:
+                    format = AssetInstaller.FORMAT_24;
                     break;
-                case 26:
-                    key = AssetInstaller.FORMAT_26;
+                case Build.VERSION_CODES.O:
+                    format = AssetInstaller.FORMAT_26;
                     break;
-                case 27:
-                    key = AssetInstaller.FORMAT_27;
+                case Build.VERSION_CODES.O_MR1:
+                    format = AssetInstaller.FORMAT_27;
                     break;
-                case 28:
-                case 29:
-                case 30:
-                    key = AssetInstaller.FORMAT_28;
+                case Build.VERSION_CODES.P:
+                case Build.VERSION_CODES.Q:
+                case Build.VERSION_CODES.R:
+                    format = AssetInstaller.FORMAT_28;
                     break;
                 default:
-                    // Below 24 key stays null, so code reading key has to handle null.
-                    key = null;
+                    // Below 24 format stays null, so code reading format has to handle null.
+                    format = null;
                     break;
             }
         }
-        this.key = key;
+        this.format = format;
     }
 
     /**
      * Returns null when the asset cannot be opened; if the message mentions compression, onFailure
      * is signalled first.
      */
-    public final FileInputStream openAssetStream(AssetManager assetManager, String str) throws IOException {
+    public final FileInputStream openAssetStream(AssetManager assetManager, String fileName) throws IOException {
         try {
-            return assetManager.openFd(str).createInputStream();
+            return assetManager.openFd(fileName).createInputStream();
         } catch (FileNotFoundException e) {
             String message = e.getMessage();
             if (message != null && message.contains("compressed")) {

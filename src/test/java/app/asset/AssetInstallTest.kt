@@ -56,7 +56,7 @@ class AssetInstallTest {
     try {
       for ((sdk, format) in formats) {
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
-        assertArrayEquals(format, AssetLoader(context.assets, InstallListener(), callback, "x", file).key)
+        assertArrayEquals(format, AssetLoader(context.assets, InstallListener(), callback, "x", file).format)
       }
       AssetInstaller.install(context, InstallListener(), callback, false)
     } finally {
