@@ -16,20 +16,18 @@ import extra.ExtraPlugin;
  * insertion order.
  */
 public final class CompositePlugin implements FlutterPlugin {
-    public final ArrayList plugins = new ArrayList();
+    public final ArrayList<FlutterPlugin> plugins = new ArrayList<>();
 
     @Override
     public final void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
         Checks.checkParameterNotNull(flutterPluginBinding, "flutterPluginBinding");
-        ArrayList arrayList = new ArrayList();
-        arrayList.add(new VolumePlugin());
-        arrayList.add(new ExtraPlugin());
         // Replaces the instances of an earlier attach, so each attach registers the channels once.
         this.plugins.clear();
-        this.plugins.addAll(arrayList);
-        Iterator it = this.plugins.iterator();
+        this.plugins.add(new VolumePlugin());
+        this.plugins.add(new ExtraPlugin());
+        Iterator<FlutterPlugin> it = this.plugins.iterator();
         while (it.hasNext()) {
-            ((FlutterPlugin) it.next()).onAttachedToEngine(flutterPluginBinding);
+            it.next().onAttachedToEngine(flutterPluginBinding);
         }
     }
 
@@ -37,9 +35,9 @@ public final class CompositePlugin implements FlutterPlugin {
     public final void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
         Checks.checkParameterNotNull(flutterPluginBinding, "binding");
         // The list is not cleared on detach.
-        Iterator it = this.plugins.iterator();
+        Iterator<FlutterPlugin> it = this.plugins.iterator();
         while (it.hasNext()) {
-            ((FlutterPlugin) it.next()).onDetachedFromEngine(flutterPluginBinding);
+            it.next().onDetachedFromEngine(flutterPluginBinding);
         }
     }
 }
