@@ -17,7 +17,6 @@ public class QueueViewModel extends X_2 {
 
     @Override
     public final void b() {
-        ValueArray items = this.items;
         int size = items.size;
         // Any remaining entry is rejected before the store is cleared.
         if (size > 0) {

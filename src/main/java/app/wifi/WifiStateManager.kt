@@ -105,13 +105,12 @@ class WifiStateManager {
                 )
             )
         }
-        val list = when {
+        return when {
             // The sort is stable, so equal signals keep the order in which the SSIDs were first
             // seen.
             result.size <= 1 -> result.toList()
             else -> result.sortedWith(compareByDescending { it.signalStrength })
         }
-        return list
     }
 
     companion object {
